@@ -380,7 +380,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                     if (null == o) {
                         return;
                     }
-                    BindDevResp resp = new BindDevResp();
+                    BindDevResp resp = (BindDevResp) o;
                     if (resp.getResultCode() == 0) {
                         getBaseActivity().stopLoading();
                         addCameraImpl();
@@ -451,36 +451,6 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
             default:
         }
     }
-
-    private void addCameraImpl() {
-        final DbHelper dbHelper = getBaseActivity().getDbHelper();
-
-        // User, uid and name must all be non-empty.
-        if (StringUtils.hasEmptyArgs(mUser, mP2PUid, mDevName)) {
-            toast(R.string.add_device_null);
-            return;
-        }
-
-        //先判断该设备是不是已经存在于指定用户的数据库中
-        boolean hasUid = dbHelper.hasUid(mUser, mP2PUid);
-        // A uid already stored for this user is not added twice; the list is still told to refresh
-        // and the dialog closes.
-        if (hasUid) {
-            getContext().sendBroadcast(new Intent("action_devlist_changed"));
-            toast(formatString(R.string.add_device_exist, mP2PUid));
-            dismiss();
-            return;
-        }
-
-        // Stored under mUser; the broadcast that follows tells device lists to reload.
-        dbHelper.addDevice(mUser, mP2PUid, mDevName, null);
-
-        // 添加完毕,刷新列表
-        getContext().sendBroadcast(new Intent("action_devlist_changed"));
-        toast(formatString(R.string.add_device_exist, mP2PUid));
-        dismiss();
-    }
-
 
     @Override
     @LayoutRes

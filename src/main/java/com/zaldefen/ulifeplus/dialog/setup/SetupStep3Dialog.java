@@ -188,12 +188,12 @@ public class SetupStep3Dialog<T extends ActivityBase> extends SetupDialogBase<T>
         {
             mTxtPasswdLen.setTextColor(Color.RED);
             toast(R.string.wifi_password_too_long);
-            mEtPassword.setText(pwd.substring(0, 20));
+            mEtPassword.setText(pwd.substring(0, 63));
             mEtPassword.setSelection(mEtPassword.getText().length());
         }
-        else if (len == 20)
+        else if (len == 63)
         {
-            mTxtPasswdLen.setText(String.valueOf(20));
+            mTxtPasswdLen.setText(String.valueOf(63));
             mTxtPasswdLen.setTextColor(Color.RED);
         }
         else

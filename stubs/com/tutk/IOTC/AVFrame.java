@@ -1,0 +1,6 @@
+/* Stand-in for the TUTK P2P SDK's Java class of this name (the SDK can't be had here): only the members this app calls. */
+package com.tutk.IOTC;
+
+/** A received audio or video frame. */
+public class AVFrame {
+}
