@@ -3,12 +3,14 @@ package com.zaldefen.ulifeplus;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.zaldefen.ulifeplus.activity.MainActivity;
+import org.robolectric.shadows.ShadowToast;
 import com.zaldefen.ulifeplus.base.ActivityBase;
 
 import org.robolectric.Robolectric;
@@ -25,8 +27,9 @@ public class TestApp {
         return start(new Intent());
     }
 
+    /** Runs the main looper, its clock moved on past the dialogs' delayed dismissals. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** Runs the main looper until the condition holds, for work done on other threads. */
@@ -38,12 +41,11 @@ public class TestApp {
         assertTrue(condition.call());
     }
 
-    /** The dialog shown under its class's name, or null. */
-    @SuppressWarnings("unchecked")
-    public static <F extends Fragment> F dialog(ActivityBase activity, Class<F> type) {
+    /** The dialog shown under the tag's class name, or null. */
+    public static Fragment dialog(ActivityBase activity, Class<?> tag) {
         idle();
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
-        return f != null && f.isAdded() && !f.isRemoving() ? (F) f : null;
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag.getSimpleName());
+        return f != null && f.isAdded() && !f.isRemoving() ? f : null;
     }
 
     public static void click(Fragment dialog, int id) {
@@ -58,5 +60,16 @@ public class TestApp {
 
     public static String text(Fragment dialog, int id) {
         return ((TextView) dialog.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Scans the code as the scanner would hand it back; the uid field afterwards. */
+    public static String scan(Fragment step2, String code) {
+        Activity activity = step2.getActivity();
+        ShadowToast.reset();
+        click(step2, R.id.btn_get_qrcode);
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
+        idle();
+        return text(step2, R.id.ed_devuid);
     }
 }
