@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,23 +28,13 @@ public class Cameras {
     private static final Map<String, Camera> sCameras = load();
     private static final Map<Integer, Camera> sSessions = new ConcurrentHashMap<>();
 
-    public static class Answer {
-        public final int type;
-        public final byte[] data;
-
-        Answer(int type, byte[] data) {
-            this.type = type;
-            this.data = data;
-        }
-    }
-
     public static class Camera {
         public final String uid;
         final String password;
         final boolean wired;
         String ssid;
         String wifiPassword;
-        private final BlockingQueue<Answer> mAnswers = new LinkedBlockingQueue<>();
+        private final BlockingQueue<Map.Entry<Integer, byte[]>> mAnswers = new LinkedBlockingQueue<>();
 
         Camera(String uid, String password, boolean wired) {
             this.uid = uid;
@@ -55,9 +46,10 @@ public class Cameras {
             return wired || ssid != null;
         }
 
-        /** Takes Wi-Fi settings: 0, or 1 when the SSID is empty or the password isn't 8 to 63 characters. */
+        /** Takes Wi-Fi settings: 0, or 1 when the SSID is empty or the password isn't 8 to 63 bytes, as WPA wants. */
         synchronized int setWifi(String ssid, String password) {
-            if (ssid.isEmpty() || password.length() < 8 || password.length() > 63) {
+            int size = password.getBytes(StandardCharsets.UTF_8).length;
+            if (ssid.isEmpty() || size < 8 || size > 63) {
                 return 1;
             }
             this.ssid = ssid;
@@ -70,11 +62,12 @@ public class Cameras {
             if (type == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ) {
                 int ssidSize = AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.SSID_SIZE;
                 int result = setWifi(text(data, 0, ssidSize), text(data, ssidSize, data.length - ssidSize));
-                mAnswers.add(new Answer(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP, new byte[]{(byte) result, 0, 0, 0}));
+                mAnswers.add(new AbstractMap.SimpleEntry<>(AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP, new byte[]{(byte) result, 0, 0, 0}));
             }
         }
 
-        public Answer nextAnswer(int timeoutMs) {
+        /** The next answer: its type and payload. */
+        public Map.Entry<Integer, byte[]> nextAnswer(int timeoutMs) {
             try {
                 return mAnswers.poll(timeoutMs, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {

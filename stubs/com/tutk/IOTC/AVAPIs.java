@@ -1,6 +1,8 @@
 /* Stand-in for the TUTK P2P SDK's Java class of this name (the SDK can't be had here): only the members this app calls. */
 package com.tutk.IOTC;
 
+import java.util.Map;
+
 import standin.Cameras;
 
 /** The AV layer, run against the stand-in cameras of stubs/standin. */
@@ -48,13 +50,13 @@ public class AVAPIs {
         if (camera == null) {
             return AV_ER_INVALID_SID;
         }
-        Cameras.Answer answer = camera.nextAnswer(timeoutMs);
+        Map.Entry<Integer, byte[]> answer = camera.nextAnswer(timeoutMs);
         if (answer == null) {
             return AV_ER_TIMEOUT;
         }
-        ioType[0] = answer.type;
-        int size = Math.min(maxSize, answer.data.length);
-        System.arraycopy(answer.data, 0, buf, 0, size);
+        ioType[0] = answer.getKey();
+        int size = Math.min(maxSize, answer.getValue().length);
+        System.arraycopy(answer.getValue(), 0, buf, 0, size);
         return size;
     }
 }

@@ -11,7 +11,7 @@ public class AVIOCTRLDEFs {
     public static class SMsgAVIoctrlBaseResp {
     }
 
-    /** Payload: the SSID in 32 bytes, then the password in 64, each NUL-padded. */
+    /** Payload: the SSID in 32 bytes, then the password in 64, each cut to its size or NUL-padded. */
     public static class SMsgAVIoctrlSetWifiReq {
         public static final int SSID_SIZE = 32;
         public static final int PASSWORD_SIZE = 64;
@@ -20,8 +20,8 @@ public class AVIOCTRLDEFs {
             byte[] data = new byte[SSID_SIZE + PASSWORD_SIZE];
             byte[] s = ssid.getBytes(StandardCharsets.UTF_8);
             byte[] p = password.getBytes(StandardCharsets.UTF_8);
-            System.arraycopy(s, 0, data, 0, Math.min(s.length, SSID_SIZE - 1));
-            System.arraycopy(p, 0, data, SSID_SIZE, Math.min(p.length, PASSWORD_SIZE - 1));
+            System.arraycopy(s, 0, data, 0, Math.min(s.length, SSID_SIZE));
+            System.arraycopy(p, 0, data, SSID_SIZE, Math.min(p.length, PASSWORD_SIZE));
             return data;
         }
     }

@@ -1,5 +1,6 @@
 package android.goscam.dbg;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 /**
@@ -9,26 +10,18 @@ public class dbg {
     private static final String TAG = "goscam";
 
     public static void d(Object... args) {
-        Log.d(TAG, join(args));
+        Log.d(TAG, TextUtils.join(" ", args));
     }
 
     public static void i(Object... args) {
-        Log.i(TAG, join(args));
+        Log.i(TAG, TextUtils.join(" ", args));
     }
 
     public static void w(Object... args) {
-        Log.w(TAG, join(args));
+        Log.w(TAG, TextUtils.join(" ", args));
     }
 
     public static void e(Object... args) {
-        Log.e(TAG, join(args));
-    }
-
-    private static String join(Object... args) {
-        StringBuilder sb = new StringBuilder();
-        for (Object arg : args) {
-            sb.append(arg).append(' ');
-        }
-        return sb.toString().trim();
+        Log.e(TAG, TextUtils.join(" ", args));
     }
 }

@@ -82,9 +82,4 @@ public class QRCodec {
     public void rawIDToQRConfig() {
         capability |= CAP_SCAN_QR_WIFI;
     }
-
-    @Override
-    public String toString() {
-        return "QRCodec{" + szDevID + "," + mKind + "," + capability + "}";
-    }
 }

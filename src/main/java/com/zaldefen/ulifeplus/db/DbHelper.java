@@ -35,9 +35,6 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
 
-    /**
-     * A null password leaves the device's default.
-     */
     public void addDevice(String user, String uid, String name, String password) {
         ContentValues values = new ContentValues();
         values.put("user", user);

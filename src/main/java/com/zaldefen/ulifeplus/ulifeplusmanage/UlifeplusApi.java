@@ -50,16 +50,15 @@ public class UlifeplusApi {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Object resp;
+                BindDevResp resp = null;
                 String failure = null;
                 try {
                     resp = new BindDevResp(new JSONObject(get("addDev?devId=" + URLEncoder.encode(devId, "UTF-8")
                             + "&devName=" + URLEncoder.encode(devName, "UTF-8") + "&shared=" + shared)));
                 } catch (IOException | JSONException e) {
-                    resp = null;
                     failure = e.toString();
                 }
-                final Object answer = resp;
+                final BindDevResp answer = resp;
                 final String reason = failure;
                 mHandler.post(new Runnable() {
                     @Override

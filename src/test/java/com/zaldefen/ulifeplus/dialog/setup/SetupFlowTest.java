@@ -44,14 +44,14 @@ public class SetupFlowTest {
         return dialog(activity, SetupStep1Dialog.class);
     }
 
-    /** Step 3 of a normal install, with the phone on the Wi-Fi "HomeNet". */
-    static Fragment step3(MainActivity activity, String uid) {
+    /** Step 3 of a normal install from a scanned code, with the phone on the Wi-Fi "HomeNet". */
+    static Fragment step3(MainActivity activity, String code) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeNet");
         shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         click(step1(activity), R.id.btn_setup01_install);
         Fragment step2 = dialog(activity, SetupStep2Dialog.class);
-        type(step2, R.id.ed_devuid, uid);
+        TestApp.scan(step2, code);
         type(step2, R.id.ed_devname, "Door");
         click(step2, R.id.btn_adddevice);
         return dialog(activity, SetupStep3Dialog.class);
