@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -140,17 +141,20 @@ public class IOTCAPIs implements IOTCConstants {
 
 			{
 				String IOTCLogPath = null, AVLogPath = null;
-				// Both log files are created up front; an IOException here lands in the catch
-				// below, so init returns false even if IOTC_Initialize2 returned 0.
+				// Both log files are created up front; one that can't be created costs only its log.
 				IOTCLogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tutk-iotc-logs.log";
 				AVLogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tutk-av-logs.log";
 				File f1 = new File(IOTCLogPath);
 				File f2 = new File(AVLogPath);
-				if (false == f1.exists()) {
-					f1.createNewFile();
-				}
-				if (false == f2.exists()) {
-					f2.createNewFile();
+				try {
+					if (false == f1.exists()) {
+						f1.createNewFile();
+					}
+					if (false == f2.exists()) {
+						f2.createNewFile();
+					}
+				} catch (IOException e) {
+					Log.d("exception", e.getMessage());
 				}
 
 				// 打开IOTC和AV的log输出。

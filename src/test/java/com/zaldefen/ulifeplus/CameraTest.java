@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,11 @@ public class CameraTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "tutk-iotc-logs.log").length() > 0);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "tutk-av-logs.log").length() > 0);
         assertEquals("255.0.16.1", IOTCAPIs.verN2Str(0xFF001001L));
+
+        // Without storage for the log files the SDK still starts.
+        ((AtomicBoolean) loaded.get(null)).set(false);
+        ShadowEnvironment.setExternalStorageDirectory(new File("/no/storage").toPath());
+        assertTrue(IOTCAPIs.init());
     }
 
     @Test
@@ -80,6 +86,11 @@ public class CameraTest {
         click(step3, R.id.btn_next_step);
         TestApp.waitFor(() -> dialog(activity, SetupStep3Dialog.class) == null);
         assertEquals(activity.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+        // The closed dialog no longer hears the camera.
+        Fragment again = wifiSetting(activity, "QCAM0000000000000002");
+        TestApp.type(again, R.id.ed_password, "12345678");
+        click(again, R.id.btn_next_step);
+        TestApp.waitFor(() -> dialog(activity, SetupStep3Dialog.class) == null);
 
         click(wifiSetting(activity, "QCAM0000000000000099"), R.id.btn_next_step);
         assertEquals(activity.getString(R.string.device_offline), ShadowToast.getTextOfLatestToast());

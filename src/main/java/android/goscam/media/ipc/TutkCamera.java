@@ -54,6 +54,10 @@ public class TutkCamera implements Runnable {
         }
     }
 
+    public void removeEventCallback(OnMediaEventCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
     public void setWifiParams(String ssid, String password) {
         byte[] req = AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(ssid, password);
         AVAPIs.avSendIOCtrl(mAvIndex, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, req, req.length);

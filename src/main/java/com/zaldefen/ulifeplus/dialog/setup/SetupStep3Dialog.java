@@ -341,9 +341,11 @@ public class SetupStep3Dialog<T extends ActivityBase> extends SetupDialogBase<T>
     public void onDestroyView()
     {
         super.onDestroyView();
-        // Stops later text changes from calling afterTextChanged after the view is gone.
+        // Stops later text changes and camera answers from reaching the dialog after the view is gone.
         mEtSSID.removeTextChangedListener(this);
         mEtPassword.removeTextChangedListener(this);
+        if (mIpCamera != null)
+            mIpCamera.removeEventCallback(this);
     }
 
     @Override
