@@ -135,15 +135,13 @@ public class IOTCAPIs implements IOTCConstants {
 		}
 
 		try {
-			int ret = 0;
 			dbg.d("IOTC_Initialize2");
-			ret = IOTC_Initialize2(0);
+			int ret = IOTC_Initialize2(0);
 
 			{
-				String IOTCLogPath = null, AVLogPath = null;
 				// Both log files are created up front; one that can't be created costs only its log.
-				IOTCLogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tutk-iotc-logs.log";
-				AVLogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tutk-av-logs.log";
+				String IOTCLogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tutk-iotc-logs.log";
+				String AVLogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tutk-av-logs.log";
 				File f1 = new File(IOTCLogPath);
 				File f2 = new File(AVLogPath);
 				try {
@@ -240,10 +238,10 @@ public class IOTCAPIs implements IOTCConstants {
 
 	public static String IOTC_Get_VersionStr() {
 		// The native call fills element 0 with the packed version number.
-		int[] itocVers = new int[1];
-		IOTCAPIs.IOTC_Get_Version(itocVers);
-		String s = verN2Str(itocVers[0]);
-		dbg.w("IOTC_Get_Version: " +s, "itocVers[0]="+itocVers[0]);
+		int[] iotcVers = new int[1];
+		IOTCAPIs.IOTC_Get_Version(iotcVers);
+		String s = verN2Str(iotcVers[0]);
+		dbg.w("IOTC_Get_Version: " +s, "iotcVers[0]="+iotcVers[0]);
 		return s;
 	}
 
