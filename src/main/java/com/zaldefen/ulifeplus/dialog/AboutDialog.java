@@ -50,8 +50,7 @@ public class AboutDialog<T extends ActivityBase> extends DialogBase<T> implement
         // Clicks that arrive while the dialog is finishing are ignored.
         if (isFinishing()) return;
 
-        int viewId = view.getId();
-        switch (viewId) {
+        switch (view.getId()) {
             case R.id.btn_backspace:
                 dismiss();
                 break;
@@ -59,9 +58,9 @@ public class AboutDialog<T extends ActivityBase> extends DialogBase<T> implement
                 // Opens the address in the http_qilive_com string resource with a generic VIEW
                 // intent, so any app that handles that URI can take it.
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(getString(R.string.http_qilive_com));
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                Uri contentUrl = Uri.parse(getString(R.string.http_qilive_com));
+                intent.setData(contentUrl);
                 startActivity(intent);
                 break;
         }
