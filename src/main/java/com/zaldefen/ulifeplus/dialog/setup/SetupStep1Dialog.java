@@ -44,26 +44,22 @@ public class SetupStep1Dialog<T extends ActivityBase> extends SetupDialogBase<T>
         super.onViewCreated(view, savedInstanceState);
 
         boolean is_zaldefen = getResources().getBoolean(R.bool.is_zaldefen_app);
-        boolean is_netciti = getResources().getBoolean(R.bool.is_netciti);
 
 
         // Image height follows the shorter side of the real screen size, so rotation does not
         // change it. Multiplying before dividing keeps integer precision.
         Point point = ViewsUtils.getRealSize(getContext());
         int minWH = Math.min(point.x, point.y);
-        int imgH;
         ImageView iv = (ImageView) view.findViewById(R.id.img_setup01);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
         if (is_zaldefen) {
             // For example, 1080 gives 1080 * 484 / 720 = 726.
-            imgH = (minWH * 484 / 720);
-            lp.height = imgH;
+            lp.height = minWH * 484 / 720;
             Glide.with(getBaseActivity()).load(R.drawable.install_setup01_zaldefen).into(iv);
 
         } else {
             // For example, 1080 gives 1080 * 792 / 1187 = 720 (855360 / 1187, truncated).
-            imgH = (minWH * 792 / 1187);
-            lp.height = imgH;
+            lp.height = minWH * 792 / 1187;
             Glide.with(getBaseActivity()).load(R.drawable.install_setup01_idexnext).into(iv);
         }
 
@@ -101,8 +97,7 @@ public class SetupStep1Dialog<T extends ActivityBase> extends SetupDialogBase<T>
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             // Page 1 is normal install, 3 is quick install and 2 is LAN install; SetupStep2Dialog
             // branches on these numbers. The next dialog is shown before this one is dismissed.
             case R.id.btn_setup01_install: { //点击了--添加设备普通安装
