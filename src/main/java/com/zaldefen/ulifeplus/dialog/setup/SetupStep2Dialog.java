@@ -74,15 +74,12 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
 
         Point point = ViewsUtils.getRealSize(getContext());
         int minWH = Math.min(point.x, point.y);
-        int imgW, imgH;
         View iv = view.findViewById(R.id.img_setup04);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
         // Width is two thirds of the shorter screen side and height keeps a 600:347 ratio. For
         // example, 1080 gives 720 x 416 (720 * 347 / 600 = 416.4, truncated).
-        imgW = (minWH * 2 / 3);
-        imgH = (imgW * 347 / 600);
-        lp.width = imgW;
-        lp.height = imgH;
+        lp.width = minWH * 2 / 3;
+        lp.height = lp.width * 347 / 600;
 
         mEdQrCode = (NonSpecCharEditText) view.findViewById(R.id.ed_devuid);
         mEdDevName = (NonSpecCharEditText) view.findViewById(R.id.ed_devname);
@@ -134,8 +131,8 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent1) {
-        super.onActivityResult(requestCode, resultCode, intent1);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         dbg.i("resultCode=" + resultCode, "requestCode=" + requestCode);
         // Only a successful result for REQ_SCAN_QR_CODE is handled. An empty "codedContent" shows
         // the scan error toast.
@@ -143,7 +140,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
             return;
         }
 
-        String qrContents = intent1.getStringExtra("codedContent");
+        String qrContents = intent.getStringExtra("codedContent");
         if (TextUtils.isEmpty(qrContents)) {
             toast(R.string.setup_qrcscan_error);
             return;
@@ -181,7 +178,6 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
      * switch mPage. Any rejection shows strId and leaves mPage and the uid field unchanged.
      */
     private void recognizeQRCode(String qrtext) {
-        int mPage = this.mPage;
         dbg.i("qrtext=" + qrtext);
         if (qrtext == null) {
             return;
@@ -189,10 +185,10 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
         int page = this.mIntentFromPage;
         boolean errorQRCode = true;
         int strId = R.string.setup_qrcscan_error;
-        QRCodec qrcodec = this.mQrCodec = QRCodec.newRecognizedQRC(qrtext);
-        if ((this.mQrCodec != null) && (qrcodec != null)) {
+        this.mQrCodec = QRCodec.newRecognizedQRC(qrtext);
+        if (this.mQrCodec != null) {
             // True when the code holds nothing but the device id.
-            boolean qrRawID = qrcodec.szDevID.equals(qrtext);
+            boolean qrRawID = this.mQrCodec.szDevID.equals(qrtext);
 
             // mQrCodec and these flags are set before validation, so they keep the scanned values
             // even when the code is rejected.
@@ -287,7 +283,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                 strId = R.string.elife_start_error;
                 dbg.i("公版二维码, 不支持彩易二维码");
             }
-            dbg.i(new Object[]{this.mQrCodec, "qrc: smartwifi=" + this.mHasSmartConfig, "eth=" + this.mHasEthernetSlot, "cap=" + this.mQrCodec.capability, "mIntentFromPage=" + this.mIntentFromPage, "mSmartCfgModule=" + this.mSmartCfgModule, "errorQRCode" + errorQRCode});
+            dbg.i(this.mQrCodec, "qrc: smartwifi=" + this.mHasSmartConfig, "eth=" + this.mHasEthernetSlot, "cap=" + this.mQrCodec.capability, "mIntentFromPage=" + this.mIntentFromPage, "mSmartCfgModule=" + this.mSmartCfgModule, "errorQRCode" + errorQRCode);
 
             // mAbility keeps the capability of the last accepted code and is passed on as
             // "extra_ability".
@@ -314,10 +310,8 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
         // Built from the current field text before branching, so every next step receives what is
         // typed now.
         Bundle args = getArgumentsAndUpdateDevInfo(mEdQrCode.getText().toString(), mEdDevName.getText().toString());
-        int viewId = view.getId();
-        switch (viewId) {
+        switch (view.getId()) {
             case R.id.btn_backspace: {
-                int mode = this.mPage;
                 SetupStep1Dialog.show(getBaseActivity(), mUser);
                 dismissDelayed();
                 break;
