@@ -53,7 +53,7 @@ public class SetupStep3Dialog<T extends ActivityBase> extends SetupDialogBase<T>
     protected TextView mTxtTitle;
 
     protected ImageView mImgGuide;
-    protected ImageButton mBtnToggleSSID;
+    protected ImageButton mBtnPickWifi;
     protected EditText mEtSSID;
     protected EditText mEtPassword;
     protected CoverView mCoverView;
@@ -95,7 +95,7 @@ public class SetupStep3Dialog<T extends ActivityBase> extends SetupDialogBase<T>
         mTxtTitle.setText(getString(R.string.setup02_title));
 
         mImgGuide = (ImageView) view.findViewById(R.id.img_setup02);
-        mBtnToggleSSID = (ImageButton) view.findViewById(R.id.btn_pickwifi);
+        mBtnPickWifi = (ImageButton) view.findViewById(R.id.btn_pickwifi);
         mEtSSID = (EditText) view.findViewById(R.id.ed_ssid);
         mEtPassword = (EditText) view.findViewById(R.id.ed_password);
         mCoverView = (CoverView) view.findViewById(R.id.coverview);
@@ -154,18 +154,18 @@ public class SetupStep3Dialog<T extends ActivityBase> extends SetupDialogBase<T>
             mImgGuide.setVisibility(View.GONE);
             mTxtTitle.setText(getString(R.string.device_wifi_set));
 
-            RelativeLayout.LayoutParams ok = (RelativeLayout.LayoutParams) mEtSSID.getLayoutParams();
+            RelativeLayout.LayoutParams ssidParams = (RelativeLayout.LayoutParams) mEtSSID.getLayoutParams();
             // With the guide image gone, the SSID row is centred instead of placed below another
             // view.
-            ViewsUtils.removeRule(ok, RelativeLayout.BELOW);
-            ok.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-            mEtSSID.setLayoutParams(ok);
+            ViewsUtils.removeRule(ssidParams, RelativeLayout.BELOW);
+            ssidParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            mEtSSID.setLayoutParams(ssidParams);
 
-            RelativeLayout.LayoutParams btn = (RelativeLayout.LayoutParams) mBtnToggleSSID.getLayoutParams();
+            RelativeLayout.LayoutParams btn = (RelativeLayout.LayoutParams) mBtnPickWifi.getLayoutParams();
             ViewsUtils.removeRule(btn, RelativeLayout.BELOW);
             btn.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             btn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-            mBtnToggleSSID.setLayoutParams(btn);
+            mBtnPickWifi.setLayoutParams(btn);
 
         }
     }
@@ -261,7 +261,7 @@ public class SetupStep3Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                         toast(getString(R.string.device_offline));
                         return;
                     }
-                    // The cover stays until the 835 response hides it.
+                    // The cover stays until the set-wifi response hides it.
                     mCoverView.showLoading();
                     mIpCamera.setWifiParams(mSSID, mPassword);
                 }
@@ -308,10 +308,9 @@ public class SetupStep3Dialog<T extends ActivityBase> extends SetupDialogBase<T>
     @Override
     public void onP2PMediaEvent(String uid, int MsgType, AVIOCTRLDEFs.SMsgAVIoctrlBaseResp resp, Object... objects)
     {
-        // 835: result of the set-wifi request
-        if (MsgType == 835)
+        if (MsgType == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP)
         {
-            // The 835 response is always cast to the set-wifi response type.
+            // The answer is always cast to the set-wifi response type.
             final AVIOCTRLDEFs.SMsgAVIoctrlSetWifiResp wifiResp = (AVIOCTRLDEFs.SMsgAVIoctrlSetWifiResp) resp;
             send(new Runnable()
             {
