@@ -1,6 +1,7 @@
 package com.zaldefen.ulifeplus.dialog.setup;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.annotation.LayoutRes;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import standin.SmartConfigSender;
  */
 public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialogBase<T> implements View.OnClickListener, Runnable {
     private static final int SEARCH_TIMEOUT_MS = 60 * 1000;
+    private static final int POLL_INTERVAL_MS = 1000;
 
     private TextView mTxtState;
     private View mBtnRetry;
@@ -79,18 +81,21 @@ public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialo
     }
 
     private boolean searchLan() {
-        boolean found = false;
         int[] count = new int[1];
         IOTCAPIs.IOTC_Search_Device_Start(SEARCH_TIMEOUT_MS, 0);
-        // The search ends when it reports a negative count.
+        // Polled once a second until the camera shows up or the search reports a negative count.
         while (true) {
             st_SearchDeviceInfo[] devices = IOTCAPIs.IOTC_Search_Device_Result(count, 0);
             if (count[0] < 0) {
-                return found;
+                return false;
             }
             for (int i = 0; i < count[0]; i++) {
-                found |= mP2PUid.equals(new String(devices[i].UID, StandardCharsets.UTF_8).trim());
+                if (mP2PUid.equals(new String(devices[i].UID, StandardCharsets.UTF_8).trim())) {
+                    IOTCAPIs.IOTC_Search_Device_Stop();
+                    return true;
+                }
             }
+            SystemClock.sleep(POLL_INTERVAL_MS);
         }
     }
 
